@@ -1,0 +1,10 @@
+package com.jalvilix.android.classes;
+
+import android.content.Context;
+
+public class ImageLoaderEx {
+
+    public ImageLoaderEx(Context context) {
+    }
+
+}

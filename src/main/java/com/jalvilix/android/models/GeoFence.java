@@ -1,0 +1,5 @@
+package com.jalvilix.android.models;
+
+public class GeoFence {
+
+}
