@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalvilix.android.classes.JalvilixApplication;
-import com.jalvilix.android.classes.ImageLoader;
+import com.jalvilix.android.classes.ImageLoaderEx;
 import com.jalvilix.android.models.Unit;
 import com.jalvilix.android.v1_0_1.R;
 
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 public class UnitInfoAdapter extends BaseAdapter {
 
 	private static LayoutInflater inflater = null;
-	public ImageLoader imageLoader;
+	public ImageLoaderEx imageLoader;
 	private Unit unit;
 	private ArrayList<String> keys;
 	private ArrayList<String> values;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.jalvilix.android.classes.ImageLoader;
+import com.jalvilix.android.classes.ImageLoaderEx;
 import com.jalvilix.android.classes.Utils;
 import com.jalvilix.android.fragments.MapFragment;
 import com.jalvilix.android.models.Unit;
@@ -18,7 +18,7 @@ import java.util.List;
 public class UnitListAdapter extends BaseAdapter {
 
 	private static LayoutInflater inflater = null;
-	public ImageLoader imageLoader;
+	public ImageLoaderEx imageLoader;
 	private List<Unit> data;
 
 	public UnitListAdapter(LayoutInflater _inflater, List<Unit> d) {

@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements
 			intent = null;
 			break;
 		case INTRODUCTION_ACTIVITY:
-			intent = new Intent(this, IntroductionActivity.class);
+			intent = new Intent(this, WelcomeActivity.class);
 			break;
 		case LOADING_ACTIVITY:
 			intent = new Intent(this, LoadingActivity.class);

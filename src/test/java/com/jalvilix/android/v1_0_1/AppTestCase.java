@@ -1,0 +1,94 @@
+package com.jalvilix.android.v1_0_1;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvilix.android.classes.GenericSharedPreferences;
+import com.jalvilix.android.classes.JalvilixApplication;
+import com.jalvilix.android.models.User;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.TrackingServer;
+
+/**
+ * Starts the tracking server's stand-in for each test and points the app at it; helpers to sign
+ * in as the app does and to wait for the app's background requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected TrackingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TrackingServer.start(0, new File("stubs/server/tracking-data.xml"));
+        System.setProperty("jalvilix.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("jalvilix.server");
+        server.stop();
+    }
+
+    protected static Context app() {
+        return JalvilixApplication.getInstance();
+    }
+
+    /** Saved credentials and a session as LoginActivity leaves them: LoadingActivity makes the session. */
+    protected User signIn(String username, String password) throws Exception {
+        GenericSharedPreferences.setPrefUsername(app(), username);
+        GenericSharedPreferences.setPrefPassword(app(), password);
+        start(LoadingActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return JalvilixApplication.getInstance().getJalvilixUser() != null;
+            }
+        });
+        return JalvilixApplication.getInstance().getJalvilixUser();
+    }
+
+    protected User signInDemo() throws Exception {
+        return signIn("demouser", "DEMO_PASSWORD");
+    }
+
+    /** Launches the activity as Android does: one that finishes in onCreate is not resumed. */
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, null);
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds, while background requests go on. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for the app");
+    }
+}
