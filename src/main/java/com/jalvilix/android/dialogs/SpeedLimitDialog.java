@@ -415,6 +415,7 @@ public class SpeedLimitDialog extends DialogFragment {
         JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().setM_SpeedLimit(m_SpeedLimit);
         JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().setM_SpeedLimitDelay(m_SpeedDelay);
         JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().setM_SpeedLimitIsMetric(m_IsMetric);
+        JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().setM_SpeedLimitAlertEnabled(m_OverSpeedMonitoring.isChecked() ? 1 : 0);
         Log.d("com.jalvilix.android", "JD: SaveValuesAndCloseDialog:: Updating the values on calling activity in turn updating the security params change interface");
         m_SpeedParamsChangedListener.onSpeedParamsChanged(this);
         showToastMessage("Speed Limit has been set");

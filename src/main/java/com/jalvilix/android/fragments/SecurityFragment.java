@@ -264,7 +264,7 @@ public class SecurityFragment extends Fragment {
                     unit_id,
                     (long) 0));
 
-            lastCMDLocation.put(unit_id, GenericSharedPreferences.getLastSentSecurityCommand(
+            lastCMDLocation.put(unit_id, GenericSharedPreferences.getLastSentSecurityCommandLocation(
                     getActivity(),
                     unit_id,
                     ""));

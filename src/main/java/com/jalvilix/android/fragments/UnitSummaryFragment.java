@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvilix.android.classes.JalvilixApplication;
 import com.jalvilix.android.classes.Utils;
 import com.jalvilix.android.models.Unit;
 import com.jalvilix.android.models.UnitStatus;
@@ -46,11 +45,9 @@ public class UnitSummaryFragment extends Fragment {
                 R.layout.fragment_unit_summary, container, false);
 
         mView = rootView;
-        // The title uses the user's default unit, while the status fields use the unit held by the
-        // activity.
-        String unit_name = JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().getM_UnitName();
-        getActivity().setTitle(unit_name);
+        // The title and the status fields use the unit held by the activity.
         mUnit = ((UnitActivity) getActivity()).getUnit();
+        getActivity().setTitle(mUnit.getM_UnitName());
 
         mRefreshIcon = (ImageView) mView.findViewById(R.id.refresh_icon);
 
@@ -78,7 +75,7 @@ public class UnitSummaryFragment extends Fragment {
         Button engine = (Button) mView.findViewById(R.id.UnitEngineStateIndicatorLabel);
         Button parked = (Button) mView.findViewById(R.id.UnitParkedStateIndicatorLabel);
 
-        Unit unit = JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit();
+        Unit unit = mUnit;
 
         // Flags are compared with 1. Any other value shows "moving" or "off".
         if( unit.getM_UnitIsParked() == 1 ) {

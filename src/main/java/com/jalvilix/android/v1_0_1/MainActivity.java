@@ -869,7 +869,8 @@ public class MainActivity extends FragmentActivity implements
 		NetworkConnection conn = new NetworkConnection();
 		String AppName = getPackageName();
 		String DeviceName = getDeviceName();
-		String Regid = m_PushNotification_RegID;
+		// The saved ID: after an app upgrade onCreate has already cleared m_PushNotification_RegID
+		String Regid = GenericSharedPreferences.getPrefPushNotificationRegID(m_Context);
 		String Username = JalvilixApplication.getInstance().getJalvilixUser()
 				.getUsername();
 		String Password = JalvilixApplication.getInstance().getJalvilixUser()
