@@ -13,6 +13,7 @@ import com.jalvilix.android.classes.JalvilixApplication;
 import com.jalvilix.android.models.User;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -76,14 +77,18 @@ public abstract class AppTestCase {
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background requests go on. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }

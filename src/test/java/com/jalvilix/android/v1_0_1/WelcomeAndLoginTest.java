@@ -1,0 +1,131 @@
+package com.jalvilix.android.v1_0_1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalvilix.android.classes.GenericSharedPreferences;
+import com.jalvilix.android.classes.JalvilixApplication;
+import com.jalvilix.android.models.User;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Welcome, login and auto-login (LoadingActivity). */
+public class WelcomeAndLoginTest extends AppTestCase {
+
+    static Callable<Boolean> started(final Activity activity, final Class<?> next) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(activity).peekNextStartedActivity();
+                return intent != null && intent.getComponent().getClassName().equals(next.getName());
+            }
+        };
+    }
+
+    static LoginActivity login(boolean demo) {
+        Intent intent = new Intent(JalvilixApplication.getInstance(), LoginActivity.class).putExtra("IsDemo", demo);
+        return start(LoginActivity.class, intent);
+    }
+
+    static void enter(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    @Test
+    public void nextMovesThePagerAndLogInOpensNormalLogin() {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcomePager);
+
+        welcome.findViewById(R.id.next_button).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        welcome.findViewById(R.id.login_button).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("IsDemo", true));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void tryItLogsInWithTheDemoAccountByItself() throws Exception {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        welcome.findViewById(R.id.try_button).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals("demouser", next.getStringExtra("DemoUsername"));
+
+        LoginActivity login = start(LoginActivity.class, next);
+
+        waitFor(started(login, MainActivity.class));
+        assertTrue(GenericSharedPreferences.getPrefIsDemo(app()));
+        assertEquals("demouser", JalvilixApplication.getInstance().getJalvilixUser().getUsername());
+    }
+
+    @Test
+    public void loginReachesTheMainScreenAndSavesTheCredentials() throws Exception {
+        LoginActivity login = login(false);
+        enter(login, "demouser", "DEMO_PASSWORD");
+
+        waitFor(started(login, MainActivity.class));
+        assertEquals("demouser", GenericSharedPreferences.getPrefUsername(app()));
+        assertEquals("DEMO_PASSWORD", GenericSharedPreferences.getPrefPassword(app()));
+        assertTrue(GenericSharedPreferences.getPrefLoggedIn(app()));
+        User user = JalvilixApplication.getInstance().getJalvilixUser();
+        assertEquals(3, user.getUnits().size());
+        assertEquals("Demo Sedan", user.getDefaultUnit().getM_UnitName());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        final LoginActivity login = login(false);
+        enter(login, "demouser", "wrong");
+
+        final EditText password = (EditText) login.findViewById(R.id.password);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return password.getError() != null;
+            }
+        });
+        assertEquals(login.getString(R.string.error_incorrect_password), password.getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(JalvilixApplication.getInstance().getJalvilixUser());
+    }
+
+    @Test
+    public void anEmptyFieldIsRequiredAndNothingIsSent() {
+        LoginActivity login = login(false);
+        enter(login, "", "DEMO_PASSWORD");
+
+        EditText username = (EditText) login.findViewById(R.id.email);
+        assertEquals(login.getString(R.string.error_field_required), username.getError().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.login_status).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedCredentialsLogInWithTheSavedDefaultUnit() throws Exception {
+        GenericSharedPreferences.setLastDefaultUnit(app(), 2);
+        GenericSharedPreferences.setPrefUsername(app(), "demouser");
+        GenericSharedPreferences.setPrefPassword(app(), "DEMO_PASSWORD");
+
+        LoadingActivity loading = start(LoadingActivity.class);
+
+        waitFor(started(loading, MainActivity.class));
+        User user = JalvilixApplication.getInstance().getJalvilixUser();
+        assertEquals(3, user.getUnits().size());
+        assertEquals("Demo Van", user.getDefaultUnit().getM_UnitName());
+        assertTrue(GenericSharedPreferences.getPrefLoggedIn(app()));
+        assertTrue(loading.isFinishing());
+    }
+}
