@@ -94,7 +94,7 @@ public class LoadingActivity extends Activity
     		boolean bSuccess = false;
     		
          	
-          	if(UserName.equals("demogtrol"))
+          	if(UserName.equals("demouser"))
           	{
           		Log.d(TAG,"JD:LoadingActivity::LoginAsync:: This is a DEMO account, it will not include some features");
           		GenericSharedPreferences.setPrefIsDemo(getApplicationContext(), true);

@@ -126,6 +126,8 @@ public class WelcomeAndLoginTest extends AppTestCase {
         assertEquals(3, user.getUnits().size());
         assertEquals("Demo Van", user.getDefaultUnit().getM_UnitName());
         assertTrue(GenericSharedPreferences.getPrefLoggedIn(app()));
+        // The demo account stays in demo mode: no push notifications
+        assertTrue(GenericSharedPreferences.getPrefIsDemo(app()));
         assertTrue(loading.isFinishing());
     }
 }
