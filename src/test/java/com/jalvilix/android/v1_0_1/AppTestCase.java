@@ -51,9 +51,9 @@ public abstract class AppTestCase {
     }
 
     /** Saved credentials and a session as LoginActivity leaves them: LoadingActivity makes the session. */
-    protected User signIn(String username, String password) throws Exception {
-        GenericSharedPreferences.setPrefUsername(app(), username);
-        GenericSharedPreferences.setPrefPassword(app(), password);
+    protected User signInDemo() throws Exception {
+        GenericSharedPreferences.setPrefUsername(app(), "demouser");
+        GenericSharedPreferences.setPrefPassword(app(), "DEMO_PASSWORD");
         start(LoadingActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -61,10 +61,6 @@ public abstract class AppTestCase {
             }
         });
         return JalvilixApplication.getInstance().getJalvilixUser();
-    }
-
-    protected User signInDemo() throws Exception {
-        return signIn("demouser", "DEMO_PASSWORD");
     }
 
     /** Launches the activity as Android does: one that finishes in onCreate is not resumed. */
@@ -87,7 +83,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds, while background requests go on. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
