@@ -55,7 +55,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(this, options.getPosition());
+        return new Marker(this);
     }
 
     public void moveCamera(CameraUpdate update) {

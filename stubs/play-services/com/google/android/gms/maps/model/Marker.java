@@ -9,15 +9,9 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
 
     private final GoogleMap mMap;
-    private final LatLng mPosition;
 
-    public Marker(GoogleMap map, LatLng position) {
+    public Marker(GoogleMap map) {
         mMap = map;
-        mPosition = position;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getTitle() {

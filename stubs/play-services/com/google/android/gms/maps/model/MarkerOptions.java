@@ -11,8 +11,4 @@ public final class MarkerOptions {
         mPosition = position;
         return this;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }
