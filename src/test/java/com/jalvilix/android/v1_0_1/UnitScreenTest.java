@@ -2,10 +2,11 @@ package com.jalvilix.android.v1_0_1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,10 +22,35 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 /** UnitActivity, opened for a unit that is not the default one. */
+@Config(shadows = {UnitScreenTest.ShadowUpActivity.class, UnitScreenTest.ShadowUpFragmentActivity.class})
 public class UnitScreenTest extends AppTestCase {
+
+    /** Robolectric does not carry out navigateUpTo: keep the intent that Up hands it. */
+    @Implements(Activity.class)
+    public static class ShadowUpActivity extends ShadowActivity {
+        static Intent upIntent;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent intent) {
+            upIntent = intent;
+            return true;
+        }
+    }
+
+    /**
+     * Robolectric instruments the support library too and keeps FragmentActivity's shadow from
+     * an earlier test class unless FragmentActivity has a shadow of its own here.
+     */
+    @Implements(FragmentActivity.class)
+    public static class ShadowUpFragmentActivity extends ShadowUpActivity {
+    }
 
     private UnitActivity unitScreen;
 
@@ -67,6 +93,7 @@ public class UnitScreenTest extends AppTestCase {
 
     @Test
     public void deviceInfoListsTheUnitAndUpReturnsToTheSummary() {
+        ShadowUpActivity.upIntent = null;
         shown().getView().findViewById(R.id.update_device_info).performClick();
         assertTrue(shown() instanceof UnitInfoFragment);
         ListView info = (ListView) shown().getView().findViewById(R.id.listView_info);
@@ -88,7 +115,6 @@ public class UnitScreenTest extends AppTestCase {
 
         // Up from the summary leaves for the main screen
         unitScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(unitScreen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), ShadowUpActivity.upIntent.getComponent().getClassName());
     }
 }
