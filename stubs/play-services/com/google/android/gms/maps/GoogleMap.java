@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services (stubs/): the map. It keeps the camera, the settings and the
- * listeners that the app gives it; a camera animation ends after its duration on the main looper,
- * and a marker's info window is shown on the panel of its SupportMapFragment.
+ * Stand-in for Google Play services (stubs/): the map. It keeps the camera and the info window's
+ * adapter and listener; a camera animation ends after its duration on the main looper, and a
+ * marker's info window is shown on the panel of its SupportMapFragment. Nothing is drawn, so the
+ * location layer, map type and marker taps are taken and not used.
  */
 package com.google.android.gms.maps;
 
@@ -44,9 +45,6 @@ public class GoogleMap {
     private FrameLayout mPanel;
     private View mInfoWindow;
     private Marker mInfoWindowMarker;
-    private boolean mMyLocationEnabled;
-    private int mMapType = 1;
-    private OnMarkerClickListener mMarkerClickListener;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mInfoWindowClickListener;
 
@@ -79,7 +77,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -87,11 +84,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

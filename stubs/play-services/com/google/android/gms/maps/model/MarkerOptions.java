@@ -1,14 +1,12 @@
 /*
- * Stand-in for Google Play services (stubs/): what a new marker is made from.
+ * Stand-in for Google Play services (stubs/): what a new marker is made from; nothing is drawn, so
+ * the position is taken and not used.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng mPosition;
-
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 }
