@@ -338,7 +338,8 @@ public class SpeedLimitDialog extends DialogFragment {
         Log.d("com.jalvilix.android", "JD:SpeedLimitDialog::SetSpeedLimit:: IsMetric = " + IsMetric);
         m_IsMetric = (m_npSuffix.getValue() == KPH) ? 1 : 0;
         UnitID = JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().getM_Unit_Id();
-        DevicePushRegID = GenericSharedPreferences.getPrefPushNotificationRegID(this.getActivity());
+        // The application's context: the dialog may be closed by the time this runs
+        DevicePushRegID = GenericSharedPreferences.getPrefPushNotificationRegID(JalvilixApplication.getInstance());
         if(DevicePushRegID.isEmpty()){
             Log.d("com.jalvilix.android", "JD: SpeedDialog::SetSpeedLimit:: Push Registration ID not found from prefs");
         }
@@ -418,6 +419,10 @@ public class SpeedLimitDialog extends DialogFragment {
         JalvilixApplication.getInstance().getJalvilixUser().getDefaultUnit().setM_SpeedLimitAlertEnabled(m_OverSpeedMonitoring.isChecked() ? 1 : 0);
         Log.d("com.jalvilix.android", "JD: SaveValuesAndCloseDialog:: Updating the values on calling activity in turn updating the security params change interface");
         m_SpeedParamsChangedListener.onSpeedParamsChanged(this);
+        // The dialog may have been closed, or its activity recreated, before the reply came
+        if (getDialog() == null || getActivity() == null) {
+            return;
+        }
         showToastMessage("Speed Limit has been set");
         Log.d("com.jalvilix.android", "JD: SaveValuesAndCloseDialog:: Closing speed dialog");
         getDialog().cancel();

@@ -46,7 +46,7 @@ public class ControlFragment extends Fragment {
     public boolean engineIsOn = false;
     /**
      * Cached indicator states. The setters redraw only when a new value differs from these. Both
-     * start false, so a first call with false keeps whatever the layout shows.
+     * start false with each new view, so a first call with false keeps whatever the layout shows.
      */
     public boolean unitIsParked = false;
     
@@ -154,6 +154,9 @@ public class ControlFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must come before addButtonHandlers and the label lookups, which all search inside mView.
         mView = inflater.inflate(R.layout.fragment_control, container, false);
+        // The new layout shows engine off and moving, whatever the last view showed
+        engineIsOn = false;
+        unitIsParked = false;
 
         addButtonHandlers();
         

@@ -135,6 +135,7 @@ public class MapFragment extends Fragment implements
     private ImageView mRefreshIcon;
     private ImageView mRefreshIcon2;
     private ImageButton centerUserButton;
+    private Timer mRefreshTimer;
 
     /**
      * Converted to milliseconds for the refresh timer: 5 minutes gives 1000 * 60 * 5 = 300000 ms.
@@ -221,10 +222,11 @@ public class MapFragment extends Fragment implements
 
     /**
      * Requests a fresh status for every unit and replaces each unit's marker. After the last reply
-     * it centers on the default unit. Calls made while a run is in progress do nothing.
+     * it centers on the default unit. Calls made while a run is in progress do nothing, and so do
+     * calls to a tab restored without its view, which refreshes when the view is created.
      */
     public void updateUnitStatus() {
-        if(!mUnitIsUpdating) {
+        if(!mUnitIsUpdating && mRefreshIcon != null) {
             mUnitIsUpdating = true;
 
             // One full turn per 1000 ms around the icon's center, repeated until clearAnimation.
@@ -303,9 +305,12 @@ public class MapFragment extends Fragment implements
                                     } catch(Exception e) {}
                                 }
 
+                                // A touch on the map stops the move; the refresh is over all the same
                                 @Override
                                 public void onCancel() {
-
+                                    mUnitIsUpdating = false;
+                                    mRefreshIcon.clearAnimation();
+                                    mRefreshIcon2.clearAnimation();
                                 }
                             });
                         }
@@ -433,9 +438,12 @@ public class MapFragment extends Fragment implements
                         mUserLocation.remove();
                     }
 
-                    // Fetched fresh on each press rather than reusing the value stored at
-                    // connection time.
-                    mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
+                    // Fetched fresh on each press while the client is connected. Otherwise, or
+                    // when the provider has no fix, the location found before is used.
+                    Location location = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
+                    if(location != null) {
+                        mCurrentLocation = location;
+                    }
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude()))
@@ -547,6 +555,10 @@ public class MapFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The next view starts its own refresh timer
+        if(mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
         // Save location of focus when moving to other fragments
         savePreferences();
     }
@@ -579,7 +591,7 @@ public class MapFragment extends Fragment implements
         final Handler handler = new Handler();
         // Timer runs its tasks on a background thread. The Handler, created on the main thread,
         // posts each refresh back there because map and view calls must run on that thread.
-        final Timer timer = new Timer();
+        final Timer timer = mRefreshTimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -587,10 +599,11 @@ public class MapFragment extends Fragment implements
                     @Override
                     public void run() {
                         // An exception thrown in a posted runnable would crash the main thread, so
-                        // refresh failures are swallowed.
+                        // refresh failures are swallowed, and the next refresh may start.
                         try {
                             updateUnitStatus();
                         } catch (Exception e) {
+                            mUnitIsUpdating = false;
                         }
                     }
                 });
@@ -620,7 +633,12 @@ public class MapFragment extends Fragment implements
         if(mUserLocation != null)
             mUserLocation.remove();
 
-        mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
+        // Sensor events can come before the client reconnects on resume: the location found
+        // before is used then, and when the provider has no fix.
+        Location location = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
+        if(location != null) {
+            mCurrentLocation = location;
+        }
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude()))
@@ -695,12 +713,15 @@ public class MapFragment extends Fragment implements
                 // Once ten readings are collected, every event yields the mean of the latest ten
                 // and then drops the oldest.
                 if(mAzimuth_buffer.size() == MEAN_AVG_FILTER_LENGTH) {
-                    Float meanAvg = (float) 0;
+                    // The mean of the directions, so that readings either side of 180 and -180
+                    // average near 180, not near 0.
+                    double sin = 0, cos = 0;
                     for(Float azimuth : mAzimuth_buffer) {
-                        meanAvg += azimuth;
+                        sin += Math.sin(Math.toRadians(azimuth));
+                        cos += Math.cos(Math.toRadians(azimuth));
                     }
 
-                    meanAvg = meanAvg/(float)MEAN_AVG_FILTER_LENGTH;
+                    Float meanAvg = (float) Math.toDegrees(Math.atan2(sin, cos));
 
                     float azimuth = meanAvg;
                     mAzimuth_buffer_f.add(azimuth);
@@ -708,11 +729,12 @@ public class MapFragment extends Fragment implements
                     float first = mAzimuth_buffer_f.get(0);
                     float last = mAzimuth_buffer_f.get(mAzimuth_buffer_f.size() - 1);
 
-                    // (first + last)/2 - first equals (last - first)/2, so the oldest and newest
-                    // means must be under 2 degrees apart. The new mean must also differ from the
-                    // last applied bearing by more than 5. With first 40, last 41.5 and last
-                    // applied 30, the checks give 0.75 and 11.5, so the bearing becomes 42.
-                    if(Math.abs((first + last)/2 - first) < 1 && Math.abs(mLastUpdatedAzimuth - azimuth) > 5) {
+                    // Half the turn from the oldest to the newest mean must be under 1 degree, so
+                    // they are under 2 degrees apart. The new mean must also differ from the last
+                    // applied bearing by more than 5. Turns are taken the short way round, within
+                    // 180 degrees. With first 40, last 41.5 and last applied 30, the checks give
+                    // 0.75 and 11.5, so the bearing becomes 42.
+                    if(Math.abs(((last - first + 540) % 360 - 180) / 2) < 1 && Math.abs((azimuth - mLastUpdatedAzimuth + 540) % 360 - 180) > 5) {
                         updateMapBearing(Math.round(azimuth));
                         mLastUpdatedAzimuth = azimuth;
                     }
@@ -810,7 +832,10 @@ public class MapFragment extends Fragment implements
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
             if(mCurrentLocation != null) {
                 mLocationIsAvailable = true;
-                centerUserButton.setImageResource(R.drawable.ic_action_location_found);
+                // The buttons are set up only when the map was there at view creation
+                if(centerUserButton != null) {
+                    centerUserButton.setImageResource(R.drawable.ic_action_location_found);
+                }
             } else {
                 mLocationIsAvailable = false;
             }
@@ -820,7 +845,9 @@ public class MapFragment extends Fragment implements
     @Override /* Connection to the location client was suspended */
     public void onConnectionSuspended(int cause) {
         // Only the icon changes; mLocationIsAvailable keeps its value.
-        centerUserButton.setImageResource(R.drawable.ic_action_location_off);
+        if(centerUserButton != null) {
+            centerUserButton.setImageResource(R.drawable.ic_action_location_off);
+        }
     }
 
     @Override /* connection to the client failed */

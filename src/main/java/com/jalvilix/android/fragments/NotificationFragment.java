@@ -38,6 +38,13 @@ public class NotificationFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter holds this view's inflater, and with it the activity
+        mAdapter = null;
+    }
+
     public static void addNotification(Notification notification) {
 
         mNotificationList.add(notification);

@@ -156,11 +156,13 @@ public class SecurityFragment extends Fragment {
         });
 
         // Checked sends shutdown and unchecked sends restore. The listener runs on every real
-        // state change, whether from the user or from setChecked.
+        // state change, whether from the user or from setChecked, so a failed command puts the
+        // switch back with the listener taken off.
         m_ShutdownRestoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean bIsEnabled ) {
+            public void onCheckedChanged(final CompoundButton buttonView, boolean bIsEnabled ) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 if( bIsEnabled )
                 {
                     //Send the Shutdown command to the GPS. On success, record the command and update the UI;
@@ -178,7 +180,9 @@ public class SecurityFragment extends Fragment {
                                         showToastMessage("Engine has been disabled");
                                     } else{
                                         showToastMessage("Couldn't send Shutdown command");
+                                        buttonView.setOnCheckedChangeListener(null);
                                         m_ShutdownRestoreSwitch.setChecked(false);
+                                        buttonView.setOnCheckedChangeListener(listener);
                                     }
                                 }
                             });
@@ -198,7 +202,9 @@ public class SecurityFragment extends Fragment {
                                         showToastMessage("Engine has been restored");
                                     } else{
                                         showToastMessage("Couldn't send Restore command");
+                                        buttonView.setOnCheckedChangeListener(null);
                                         m_ShutdownRestoreSwitch.setChecked(true);
+                                        buttonView.setOnCheckedChangeListener(listener);
                                     }
                                 }
                             });

@@ -1,6 +1,7 @@
 package com.jalvilix.android.models;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.util.Xml;
 
@@ -48,8 +49,8 @@ public class Command {
 		url.append("unit_id=" + mUnit.getM_Unit_Id() +
 				"&login=true" + 
 				"&anywhere_command=" + command +
-				"&username=" + JalvilixApplication.getInstance().getJalvilixUser().getUsername() +
-				"&password=" + JalvilixApplication.getInstance().getJalvilixUser().getPassword());
+				"&username=" + Uri.encode(JalvilixApplication.getInstance().getJalvilixUser().getUsername()) +
+				"&password=" + Uri.encode(JalvilixApplication.getInstance().getJalvilixUser().getPassword()));
 		
 		// The URL carries the user's credentials, so only the command is logged
 		Log.e(Constants.LOG, "JD: Command = " + command);

@@ -106,6 +106,7 @@ public class Unit implements Parcelable {
 		m_VehicleYear = inputParcel.readString();
 		m_Vid = inputParcel.readString();
 		m_Vin = inputParcel.readString();
+		m_LastKnownLocation = inputParcel.readString();
 	}
 	
 	@Override
@@ -163,6 +164,7 @@ public class Unit implements Parcelable {
 		outputParcel.writeString(m_VehicleYear);
 		outputParcel.writeString(m_Vid);
 		outputParcel.writeString(m_Vin);
+		outputParcel.writeString(m_LastKnownLocation);
 	}
 	
 	public static final Parcelable.Creator<Unit> CREATOR = new Parcelable.Creator<Unit>() {

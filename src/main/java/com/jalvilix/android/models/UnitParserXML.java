@@ -264,6 +264,9 @@ public class UnitParserXML {
                           val = Integer.parseInt(text);
                       }
                   }
+                  catch(NumberFormatException e){
+                      // not a plain integer: the value stays 0
+                  }
                   finally{
                       unit.setM_EngineRunning(val);
                   }
@@ -275,6 +278,9 @@ public class UnitParserXML {
                       if(!text.isEmpty()){
                           val = Integer.parseInt(text);
                       }
+                  }
+                  catch(NumberFormatException e){
+                      // not a plain integer: the value stays 0
                   }
                   finally{
                       unit.setM_UnitIsParked(val);

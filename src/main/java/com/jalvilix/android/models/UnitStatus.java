@@ -167,35 +167,40 @@ public class UnitStatus {
 								}
 							}
 							else if(tag.equalsIgnoreCase("V")){
-								if(lastNode.equals(keys.engineState)){
-									mEngineState = text;
-								}
-								else if(lastNode.equals(keys.signalStrength)){
-									mSignalStrength = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.batteryStrength)){
-									mBatteryStrength = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.engineRPM)){
-									mEngineRPM = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.sats)){
-									mSats = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.latitude)){
-									mLatitude = Double.parseDouble(text);
-								}
-								else if(lastNode.equals(keys.longitude)){
-									mLongitude = Double.parseDouble(text);
-								}
-								else if(lastNode.equals(keys.altitude)){
-									mAltitude = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.heading)){
-									mHeading = Integer.parseInt(text);
-								}
-								else if(lastNode.equals(keys.speed)){
-									mSpeed = Integer.parseInt(text);
+								// A value that is empty or not a whole number leaves the field as it was
+								try {
+									if(lastNode.equals(keys.engineState)){
+										mEngineState = text;
+									}
+									else if(lastNode.equals(keys.signalStrength)){
+										mSignalStrength = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.batteryStrength)){
+										mBatteryStrength = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.engineRPM)){
+										mEngineRPM = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.sats)){
+										mSats = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.latitude)){
+										mLatitude = Double.parseDouble(text);
+									}
+									else if(lastNode.equals(keys.longitude)){
+										mLongitude = Double.parseDouble(text);
+									}
+									else if(lastNode.equals(keys.altitude)){
+										mAltitude = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.heading)){
+										mHeading = Integer.parseInt(text);
+									}
+									else if(lastNode.equals(keys.speed)){
+										mSpeed = Integer.parseInt(text);
+									}
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
 								}
 								lastNode = keys.none;
 							}

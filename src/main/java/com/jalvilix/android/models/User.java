@@ -58,6 +58,10 @@ public class User implements Parcelable {
 		this.PhoneNumber = inputParcel.readString();
 		Log.d("com.jalvilix.android", "JD: Reading PhoneNumber to Parcel. || Password is::" + this.PhoneNumber);
 
+		this.PasswordEnc = inputParcel.readString();
+		this.Country = inputParcel.readString();
+		this.m_DefaultUnitNdx = inputParcel.readInt();
+
 		this.bRememberMe = (inputParcel.readInt() != 0);
 		Log.d("com.jalvilix.android", "JD: Reading bRememberMe to Parcel");
 
@@ -80,12 +84,13 @@ public class User implements Parcelable {
 	}
 
 	public void setDefaultUnitNdx(int Ndx){
-        if(Units.size() > 0 && Ndx < Units.size()){
+        if(Units.size() > 0 && Ndx >= 0 && Ndx < Units.size()){
             m_DefaultUnitNdx = Ndx;
         }
         else{
+            // Falls back to the first unit, the default of a new login
             Log.e("com.jalvilix.android", "JD: ExceptionError::User->setDefaultUnitNdx says Ndx value is out of range");
-            m_DefaultUnitNdx = -1;
+            m_DefaultUnitNdx = 0;
         }
 	}
 
@@ -125,6 +130,10 @@ public class User implements Parcelable {
 		
 		Log.d("com.jalvilix.android", "JD: Writing PhoneNumber to Parcel. || Phonenumber is::" + this.PhoneNumber);
 		outputParcel.writeString(this.PhoneNumber);
+
+		outputParcel.writeString(this.PasswordEnc);
+		outputParcel.writeString(this.Country);
+		outputParcel.writeInt(this.m_DefaultUnitNdx);
 		
 		Log.d("com.jalvilix.android", "JD: Writing bRememberMe to Parcel");
 		outputParcel.writeInt(this.bRememberMe ? 1 : 0);

@@ -153,9 +153,11 @@ public class LoadingActivity extends Activity
 				{
 					Log.d(TAG,"JD:LoadingActivity::LoginAsync::  IO exception from ParseUnits " + e.getMessage());
 					e.printStackTrace();
+					bSuccess = false;
 				} catch (XmlPullParserException e) {
 					Log.d(TAG,"JD:LoadingActivity::LoginAsync:: : xml parser exception " + e.getMessage());
 					e.printStackTrace();
+					bSuccess = false;
 				}
 			}
 			return bSuccess;
@@ -184,6 +186,12 @@ public class LoadingActivity extends Activity
 				JalvilixApplication.getInstance().setJalvilixUser(JalvilixUser);
 				LaunchMainActivity();
     	    } 
+    	    else
+    	    {
+    	    	// Refused or unreachable: the user logs in again
+    	    	finish();
+    	    	startActivity(new Intent(LoadingActivity.this, LoginActivity.class).putExtra("IsDemo", false));
+    	    }
     	 }
 
     	 @Override

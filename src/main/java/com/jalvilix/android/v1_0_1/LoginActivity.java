@@ -263,9 +263,11 @@ public class LoginActivity extends Activity {
 				{
 					Log.d("com.jalvilix.android","JD: IO exception from ParseUnits " + e.getMessage());
 					e.printStackTrace();
+					bSuccess = false;
 				} catch (XmlPullParserException e) {
 					Log.d("com.jalvilix.android","JD: xml parser exception " + e.getMessage());
 					e.printStackTrace();
+					bSuccess = false;
 				}
 			}
 			return bSuccess;

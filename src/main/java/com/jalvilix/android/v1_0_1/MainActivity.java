@@ -371,6 +371,10 @@ public class MainActivity extends FragmentActivity implements
 	// Inflates the menu. Returns true if menu has been created successfully.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// Without a session (onCreate stopped at the Play Services check) there is no menu
+		if (JalvilixUser == null) {
+			return false;
+		}
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		// Kept so the dialog callbacks can retitle the menu item later. UpdateMenuDefaultUnitTitle
@@ -431,10 +435,21 @@ public class MainActivity extends FragmentActivity implements
 		UpdateMenuDefaultUnitTitle();
 		Log.d("com.jalvilix.android",
 				"JD: OnUnitChanged:: *Attempt: Update the unit on map");
-		// mMapsScreen is assigned only when the pager's getItem creates the map tab.
+		// mMapsScreen is assigned when the map tab is created or restored, see onAttachFragment.
 		mMapsScreen.updateUnitStatus();
 		Log.d("com.jalvilix.android",
 				"JD: OnUnitChanged:: *Success: Updated the unit on map");
+	}
+
+	// A recreated activity gets its tabs back from the fragment manager, without getItem
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof MapFragment) {
+			mMapsScreen = (MapFragment) fragment;
+		} else if (fragment instanceof SecurityFragment) {
+			m_SecurityFragment = (SecurityFragment) fragment;
+		}
 	}
 
 	/**
@@ -728,8 +743,7 @@ public class MainActivity extends FragmentActivity implements
 					try {
 						Log.d("com.jalvilix.android",
 								"JD:MainAct::LoginAsync::  Init Parser and process as inputstream");
-						// A parse failure is logged but does not change bSuccess, so the user can
-						// still be stored with units that were not set.
+						// A parse failure fails the login, so no user is stored without units.
 						Units = UnitParser.parseUnits(dummyString);
 
 						// set the users unit list and default unit
@@ -745,11 +759,13 @@ public class MainActivity extends FragmentActivity implements
 								"JD:MainAct::LoginAsync::  IO exception from ParseUnits "
 										+ e.getMessage());
 						e.printStackTrace();
+						bSuccess = false;
 					} catch (XmlPullParserException e) {
 						Log.d("com.jalvilix.android",
 								"JDMainAct::LoginAsync:: : xml parser exception "
 										+ e.getMessage());
 						e.printStackTrace();
+						bSuccess = false;
 					}
 				}
 
@@ -862,8 +878,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Same request shape as sendRegistrationIdToBackend, with the DEREGISTER_PUSH command. It also
-	 * needs a non-null global user.
+	 * Same request shape as sendRegistrationIdToBackend, with the DEREGISTER_PUSH command. It uses
+	 * this activity's user, which SignOut leaves in place when it clears the global one.
 	 */
 	private boolean DeRegisterFromBackend() {
 		NetworkConnection conn = new NetworkConnection();
@@ -871,10 +887,8 @@ public class MainActivity extends FragmentActivity implements
 		String DeviceName = getDeviceName();
 		// The saved ID: after an app upgrade onCreate has already cleared m_PushNotification_RegID
 		String Regid = GenericSharedPreferences.getPrefPushNotificationRegID(m_Context);
-		String Username = JalvilixApplication.getInstance().getJalvilixUser()
-				.getUsername();
-		String Password = JalvilixApplication.getInstance().getJalvilixUser()
-				.getEncryptedPassword();
+		String Username = JalvilixUser.getUsername();
+		String Password = JalvilixUser.getEncryptedPassword();
 
 		String AppVersion = MainActivity.getAppVersionName(m_Context);
 
@@ -970,8 +984,13 @@ public class MainActivity extends FragmentActivity implements
 					Log.d("com.jalvilix.android",
 							"JD: ERROR! Push Server Registration Error. Msg = "
 									+ msg);
-					Toast.makeText(m_Context,
-							"Push Server Registration Error", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(m_Context,
+									"Push Server Registration Error", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				return msg;
 			}

@@ -159,8 +159,8 @@ public class WelcomeActivity extends FragmentActivity {
 
         myVideoView = (VideoView) findViewById(R.id.video_background);
 
-        // The dialog cannot be cancelled and stays up until the video is prepared, where
-        // onPrepared dismisses it.
+        // The dialog cannot be cancelled and stays up until the video is prepared or fails, where
+        // onPrepared or onError dismisses it.
         progressDialog = new ProgressDialog(WelcomeActivity.this);
         progressDialog.setTitle("");
         progressDialog.setMessage("");
@@ -192,6 +192,15 @@ public class WelcomeActivity extends FragmentActivity {
                     Log.d("com.jalvilix.android", "JD: Position != 0, play regardless");
                     myVideoView.start();
                 }
+            }
+        });
+
+        myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // The screen goes on without its background video
+                progressDialog.dismiss();
+                return true;
             }
         });
 
@@ -242,6 +251,13 @@ public class WelcomeActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		m_Handler.removeCallbacks(m_TimerAsyncTask);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the auto-scroll timer's thread, which would otherwise keep this activity
+		m_timer.cancel();
+		super.onDestroy();
 	}
 
 

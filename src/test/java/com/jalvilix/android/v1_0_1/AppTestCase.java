@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalvilix.android.classes.GenericSharedPreferences;
@@ -15,6 +16,8 @@ import com.jalvilix.android.models.User;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,32 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's background requests, which run one after another, until it counts down. */
+    protected static CountDownLatch holdRequests() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return hold;
+    }
+
+    /** Lets the background requests queued so far finish, and their results arrive. */
+    protected static void finishRequests() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(new Runnable() {
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        idle();
     }
 
     /** Runs the main looper until the condition holds, while background requests go on. */

@@ -94,8 +94,17 @@ public class ControlsTest extends AppTestCase {
         assertEquals("none", text(R.id.lastCommand));
     }
 
+    // The tab's view is destroyed and made again, as the pager does with a far tab
+    private void newView() {
+        main.getSupportFragmentManager().beginTransaction().detach(controls).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(controls).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
     @Test
     public void theIndicatorsFollowTheUnit() {
+        newView();
         assertEquals("ON", text(R.id.controlsEngineStateIndicatorLabel));
         assertEquals("Engine is on.", text(R.id.controlsEngineStateLabel));
         assertEquals("MOVING", text(R.id.controlsParkedStateIndicatorLabel));
@@ -106,5 +115,7 @@ public class ControlsTest extends AppTestCase {
         assertEquals("PARKED", text(R.id.controlsParkedStateIndicatorLabel));
         assertEquals("vehicle is parked.", text(R.id.controlsParkedStateLabel));
         assertFalse(controls.engineIsOn);
+        newView();
+        assertEquals("PARKED", text(R.id.controlsParkedStateIndicatorLabel));
     }
 }

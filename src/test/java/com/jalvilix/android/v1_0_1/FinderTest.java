@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -21,7 +22,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The Finder tab (MapFragment) and the default unit chosen from the menu. */
 public class FinderTest extends AppTestCase {
@@ -97,6 +100,29 @@ public class FinderTest extends AppTestCase {
 
         assertEquals(25.80, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-80.20, map.getCameraPosition().target.longitude, 1e-9);
+
+        // Paused, the location client is off: the press and the compass use the location found
+        main.mMapsScreen.onPause();
+        finder.findViewById(R.id.center_default_button).performClick();
+        finder.findViewById(R.id.center_user_button).performClick();
+        assertEquals(25.80, map.getCameraPosition().target.latitude, 1e-9);
+        main.mMapsScreen.updateMapBearing(180);
+        assertEquals(180, map.getCameraPosition().bearing, 0);
+    }
+
+    @Test
+    public void theCompassFacingSouthTurnsTheMapSouth() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        // Held upright facing south, the readings waver either side of 180 and -180
+        main.mMapsScreen.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0, 9.81f, 0}).build());
+        for (int i = 0; i < 20; i++) {
+            float east = i == 0 ? 0 : (i % 2 == 0 ? -0.5f : 0.5f);
+            main.mMapsScreen.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+                    .setValues(new float[] {east, 0, 30}).build());
+        }
+        assertEquals(180, Math.abs(map.getCameraPosition().bearing), 1);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jalvilix.android.classes.GenericSharedPreferences;
 import com.jalvilix.android.classes.JalvilixApplication;
@@ -23,8 +24,11 @@ import com.jalvilix.android.models.User;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher's routing, the main screen's tabs and menu, and push registration. */
@@ -107,7 +111,10 @@ public class MainScreenTest extends AppTestCase {
             }
         });
 
+        // The deregistration runs after sign-out has cleared the session
+        CountDownLatch hold = holdRequests();
         clickMenu(main, R.id.action_signOut);
+        hold.countDown();
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -122,6 +129,22 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillUpdatesItsTabs() throws Exception {
+        User user = signInDemo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(controller.get(), 2);
+        controller.recreate();
+        idle();
+        MainActivity main = controller.get();
+
+        user.setDefaultUnitNdx(1);
+        main.onUnitChangedClick(null);
+        main.onSpeedParamsChanged(null);
+        assertEquals("Speed limit disabled",
+                ((TextView) tab(main, 2).getView().findViewById(R.id.speed_status)).getText().toString());
     }
 
     @Test

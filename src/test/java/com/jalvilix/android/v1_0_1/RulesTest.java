@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import com.jalvilix.android.classes.JalvilixApplication;
 import com.jalvilix.android.classes.Utils;
+import com.jalvilix.android.models.Command;
 import com.jalvilix.android.models.Unit;
 import com.jalvilix.android.models.UnitParserXML;
 import com.jalvilix.android.models.UnitStatus;
@@ -30,7 +32,8 @@ public class RulesTest extends AppTestCase {
             + "<currentOdometer>18250</currentOdometer><odoMeterIsMetric>1</odoMeterIsMetric>"
             + "<engineRunning></engineRunning><unitIsParked>1</unitIsParked><vehicleModel>Corolla</vehicleModel>"
             + "<vehiclePlateNumber>DEMO-107</vehiclePlateNumber><driverName>Alex</driverName></Unit>"
-            + "<Unit><unit_id>9</unit_id><name>Demo Pickup</name><engineRunning>1</engineRunning></Unit></units>";
+            + "<Unit><unit_id>9</unit_id><name>Demo Pickup</name><engineRunning>1</engineRunning>"
+            + "<unitIsParked>1.5</unitIsParked></Unit></units>";
 
     @Test
     public void theParserReadsUnitsAndRefusesABadLogin() throws Exception {
@@ -53,6 +56,7 @@ public class RulesTest extends AppTestCase {
         assertEquals(1, sedan.getM_UnitIsParked());
         assertEquals("DEMO-107", sedan.getM_PlateNumber());
         assertEquals(1, units.get(1).getM_EngineRunning());
+        assertEquals(0, units.get(1).getM_UnitIsParked());
 
         try {
             new UnitParserXML().parseUnits("<units><Unit><name>Demo</Unit></units>");
@@ -61,8 +65,8 @@ public class RulesTest extends AppTestCase {
         }
     }
 
-    private UnitStatus status(String unitId) throws Exception {
-        JalvilixApplication.getInstance().setJalvilixUser(new User("demouser", "DEMO_PASSWORD"));
+    private UnitStatus status(User user, String unitId) throws Exception {
+        JalvilixApplication.getInstance().setJalvilixUser(user);
         final UnitStatus status = new UnitStatus(unitId);
         final boolean[] updated = new boolean[1];
         status.updateAsync(new UnitStatus.UnitStatusUpdatedListener(app()) {
@@ -81,7 +85,8 @@ public class RulesTest extends AppTestCase {
 
     @Test
     public void aStatusResponseFillsTheStatusAndARefusedOneLeavesIt() throws Exception {
-        UnitStatus status = status("7");
+        User demo = new User("demouser", "DEMO_PASSWORD");
+        UnitStatus status = status(demo, "7");
         assertEquals(25.7617, status.getLatitude(), 1e-9);
         assertEquals(-80.1918, status.getLongitude(), 1e-9);
         assertEquals(42, status.getSpeed());
@@ -92,9 +97,36 @@ public class RulesTest extends AppTestCase {
         assertEquals("3 minutes ago", Utils.getRelativeTime(status.getLastUpdated()));
 
         // Unit 21 is another user's
-        UnitStatus refused = status("21");
+        UnitStatus refused = status(demo, "21");
         assertNull(refused.getStreetAddress());
         assertEquals(0.0, refused.getLatitude(), 0);
+
+        // An altitude of 30.5 is no whole number: it is left, and the rest is read
+        UnitStatus truck = status(new User("fleetowner", "Fleet&2024 #1"), "21");
+        assertEquals(0, truck.getAltitude());
+        assertEquals(270, truck.getHeading());
+        assertEquals("400 W Church St, Orlando, FL", truck.getStreetAddress());
+    }
+
+    @Test
+    public void aCommandCarriesAPasswordWithSymbols() throws Exception {
+        JalvilixApplication.getInstance().setJalvilixUser(new User("fleetowner", "Fleet&2024 #1"));
+        Unit truck = new Unit();
+        truck.setM_Unit_Id("21");
+        final Command.CommandStatus[] sent = new Command.CommandStatus[1];
+        truck.sendCommand().start(new Command.CommandRequestRespondedListener(app()) {
+            @Override
+            public void onCommandSent(Command.CommandStatus status) {
+                sent[0] = status;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent[0] != null;
+            }
+        });
+        assertEquals(Command.CommandStatus.Success, sent[0]);
+        assertEquals("start", server.lastCommand("21"));
     }
 
     @Test
@@ -109,13 +141,35 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
-    public void aDefaultUnitOutOfRangeIsNotKept() throws Exception {
+    public void aDefaultUnitOutOfRangeFallsBackToTheFirst() throws Exception {
         User user = new User("demouser", "DEMO_PASSWORD");
         user.setUnits(new UnitParserXML().parseUnits(UNITS));
         user.setDefaultUnitNdx(1);
         assertEquals(1, user.getDefaultUnitNdx());
         user.setDefaultUnitNdx(2);
-        assertEquals(-1, user.getDefaultUnitNdx());
+        assertEquals("Demo Sedan", user.getDefaultUnit().getM_UnitName());
+        user.setDefaultUnitNdx(1);
+        user.setDefaultUnitNdx(-1);
+        assertEquals(0, user.getDefaultUnitNdx());
+    }
+
+    @Test
+    public void aUserComesBackWholeFromAParcel() throws Exception {
+        User user = new User("demouser", "DEMO_PASSWORD");
+        user.setCountry("US");
+        user.setUnits(new UnitParserXML().parseUnits(UNITS));
+        user.setDefaultUnitNdx(1);
+        user.getDefaultUnit().setM_LastKnownLocation("25.7907,-80.1300");
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        User copy = User.CREATOR.createFromParcel(parcel);
+        assertEquals(user.getEncryptedPassword(), copy.getEncryptedPassword());
+        assertEquals("US", copy.getCountry());
+        assertEquals("Demo Pickup", copy.getDefaultUnit().getM_UnitName());
+        assertEquals("25.7907,-80.1300", copy.getDefaultUnit().getM_LastKnownLocation());
+        parcel.recycle();
     }
 
     @Test

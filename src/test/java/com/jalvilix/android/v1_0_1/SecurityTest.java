@@ -17,6 +17,7 @@ import com.jalvilix.android.models.Unit;
 import com.jalvilix.android.models.User;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -89,15 +90,26 @@ public class SecurityTest extends AppTestCase {
         assertEquals("Shutdown", server.lastCommand("7"));
         assertEquals("Engine disabled", text(security.getView(), R.id.security_status));
 
+        // Refused either way, the switch flips back and asks for nothing more
+        user.setPassword("not the password");
+        shutdown.setChecked(false);
+        waitFor(toastShown("Couldn't send Restore command"));
+        finishRequests();
+        assertTrue(shutdown.isChecked());
+        assertFalse(ShadowToast.showedToast("Couldn't send Shutdown command"));
+
+        user.setPassword("DEMO_PASSWORD");
         shutdown.setChecked(false);
         waitForText(R.id.engine_shutdown_restore_text, "Engine enabled");
         assertEquals("Restore", server.lastCommand("7"));
 
-        // Refused, the switch flips back to off, which asks for a restore
+        ShadowToast.reset();
         user.setPassword("not the password");
         shutdown.setChecked(true);
-        waitFor(toastShown("Couldn't send Restore command"));
-        assertTrue(ShadowToast.showedToast("Couldn't send Shutdown command"));
+        waitFor(toastShown("Couldn't send Shutdown command"));
+        finishRequests();
+        assertFalse(shutdown.isChecked());
+        assertFalse(ShadowToast.showedToast("Couldn't send Restore command"));
         assertEquals("Restore", server.lastCommand("7"));
         user.setPassword("DEMO_PASSWORD");
     }
@@ -145,5 +157,17 @@ public class SecurityTest extends AppTestCase {
         assertEquals("15", user.getDefaultUnit().getM_SpeedLimitDelay());
         assertEquals("15", server.unitField("7", "speedLimitDelay"));
         assertEquals("Speed limit set to 65 mph", text(security.getView(), R.id.speed_status));
+
+        // Closed while the request waits, the dialog's reply still lands on the unit
+        dialog = openSpeedDialog();
+        ((SeekBar) dialog.findViewById(R.id.overspeedSeekBar)).setProgress(25);
+        CountDownLatch hold = holdRequests();
+        dialog.findViewById(R.id.speed_set).performClick();
+        dialog.findViewById(R.id.speed_cancel).performClick();
+        idle();
+        hold.countDown();
+        finishRequests();
+        assertEquals("25", user.getDefaultUnit().getM_SpeedLimitDelay());
+        assertEquals("25", server.unitField("7", "speedLimitDelay"));
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.jalvilix.android.classes.GenericSharedPreferences;
 import com.jalvilix.android.classes.JalvilixApplication;
@@ -19,6 +21,9 @@ import com.jalvilix.android.models.User;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Welcome, login and auto-login (LoadingActivity). */
 public class WelcomeAndLoginTest extends AppTestCase {
@@ -44,10 +49,19 @@ public class WelcomeAndLoginTest extends AppTestCase {
     }
 
     @Test
-    public void nextMovesThePagerAndLogInOpensNormalLogin() {
-        WelcomeActivity welcome = start(WelcomeActivity.class);
+    public void nextMovesThePagerAndLogInOpensNormalLogin() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcomePager);
 
+        // A video that can't play lets the waiting dialog go
+        VideoView video = (VideoView) welcome.findViewById(R.id.video_background);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // As after a swipe back to the first page, wherever the auto-scroll had gone
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
         welcome.findViewById(R.id.next_button).performClick();
         assertEquals(1, pager.getCurrentItem());
 
@@ -56,6 +70,13 @@ public class WelcomeAndLoginTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("IsDemo", true));
         assertTrue(welcome.isFinishing());
+
+        // Gone, the screen's auto-scroll turns no more pages
+        controller.pause().stop().destroy();
+        welcome.m_CurrentPage = 3;
+        Thread.sleep(3000);
+        idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -111,6 +132,18 @@ public class WelcomeAndLoginTest extends AppTestCase {
         assertEquals(login.getString(R.string.error_field_required), username.getError().toString());
         assertEquals(View.GONE, login.findViewById(R.id.login_status).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedSavedCredentialsGoBackToLogin() throws Exception {
+        GenericSharedPreferences.setPrefUsername(app(), "demouser");
+        GenericSharedPreferences.setPrefPassword(app(), "changed since");
+
+        LoadingActivity loading = start(LoadingActivity.class);
+
+        waitFor(started(loading, LoginActivity.class));
+        assertTrue(loading.isFinishing());
+        assertNull(JalvilixApplication.getInstance().getJalvilixUser());
     }
 
     @Test

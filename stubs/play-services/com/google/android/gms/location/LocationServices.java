@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services (stubs/): the fused location provider. It hands on to the
- * platform: the last known location from the LocationManager, GPS first, then network.
+ * platform: the last known location from the LocationManager, GPS first, then network. Like the
+ * services, it refuses a client that is not connected.
  */
 package com.google.android.gms.location;
 
@@ -22,6 +23,9 @@ public final class LocationServices {
     public static final class FusedLocationProviderApi {
 
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location == null) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services (stubs/): the client that connects to the services. connect()
- * always succeeds and tells the callbacks onConnected on the main looper.
+ * always succeeds and tells the callbacks onConnected on the main looper; disconnect() ends it.
  */
 package com.google.android.gms.common.api;
 
@@ -29,9 +29,11 @@ public class GoogleApiClient {
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mIsConnected;
     private final Runnable mConnected = new Runnable() {
         @Override
         public void run() {
+            mIsConnected = true;
             for (ConnectionCallbacks callbacks : mCallbacks) {
                 callbacks.onConnected(null);
             }
@@ -53,6 +55,11 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mHandler.removeCallbacks(mConnected);
+        mIsConnected = false;
+    }
+
+    public boolean isConnected() {
+        return mIsConnected;
     }
 
     public static final class Builder {
