@@ -143,7 +143,7 @@ public class SecurityTest extends AppTestCase {
     }
 
     @Test
-    public void cancelChangesNothing() throws Exception {
+    public void cancelChangesNothingAndAReplyAfterCloseStillLands() throws Exception {
         openSecurity(0);
         View dialog = openSpeedDialog();
         ((Switch) dialog.findViewById(R.id.overspeedMonitoring)).setChecked(false);
