@@ -420,7 +420,7 @@ public class SpeedLimitDialog extends DialogFragment {
         Log.d("com.jalvilix.android", "JD: SaveValuesAndCloseDialog:: Updating the values on calling activity in turn updating the security params change interface");
         m_SpeedParamsChangedListener.onSpeedParamsChanged(this);
         // The dialog may have been closed, or its activity recreated, before the reply came
-        if (getDialog() == null || getActivity() == null) {
+        if (getDialog() == null) {
             return;
         }
         showToastMessage("Speed Limit has been set");

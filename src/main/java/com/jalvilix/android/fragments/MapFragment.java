@@ -438,12 +438,9 @@ public class MapFragment extends Fragment implements
                         mUserLocation.remove();
                     }
 
-                    // Fetched fresh on each press while the client is connected. Otherwise, or
-                    // when the provider has no fix, the location found before is used.
-                    Location location = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
-                    if(location != null) {
-                        mCurrentLocation = location;
-                    }
+                    // Fetched fresh on each press rather than reusing the value stored at
+                    // connection time.
+                    refreshCurrentLocation();
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude()))
@@ -633,12 +630,8 @@ public class MapFragment extends Fragment implements
         if(mUserLocation != null)
             mUserLocation.remove();
 
-        // Sensor events can come before the client reconnects on resume: the location found
-        // before is used then, and when the provider has no fix.
-        Location location = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
-        if(location != null) {
-            mCurrentLocation = location;
-        }
+        // Sensor events can come before the client reconnects on resume.
+        refreshCurrentLocation();
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude()))
@@ -649,6 +642,17 @@ public class MapFragment extends Fragment implements
 
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
 
+    }
+
+    /**
+     * Takes the client's last location while it is connected. Otherwise, or when the provider has
+     * no fix, the location found before stays.
+     */
+    private void refreshCurrentLocation() {
+        Location location = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
+        if(location != null) {
+            mCurrentLocation = location;
+        }
     }
 
     /*
