@@ -94,7 +94,7 @@ public class ControlFragment extends Fragment {
 			lastSentCMD.put(unit_id, GenericSharedPreferences.getLastSentCommand(getActivity(),unit_id, "none"));
 			// A timestamp of 0 is stored alongside the "none" fallback when nothing was saved for
 			// this unit.
-			lastSentCMDTime.put(unit_id, GenericSharedPreferences.getLastSentCommandTimestamp(getActivity(),unit_id,(long)0));
+			lastSentCMDTime.put(unit_id, GenericSharedPreferences.getLastSentCommandTimestamp(getActivity(),unit_id,0L));
 		}
 		// The labels are null until onCreateView runs, so this method is safe to call before the
 		// view exists.

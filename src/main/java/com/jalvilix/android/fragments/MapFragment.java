@@ -232,7 +232,7 @@ public class MapFragment extends Fragment implements
             // One full turn per 1000 ms around the icon's center, repeated until clearAnimation.
             // Both icons share this one animation.
             RotateAnimation r = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            r.setDuration((long) 1000);
+            r.setDuration(1000);
             r.setInterpolator(new LinearInterpolator());
             r.setRepeatCount(Animation.INFINITE);
             mRefreshIcon.clearAnimation();
@@ -347,7 +347,7 @@ public class MapFragment extends Fragment implements
                 // Returning true consumes the click, so the marker titled "My location" opens no
                 // info window and does not move the camera. Unit markers keep the default
                 // behavior.
-                return ("My location".equals(marker.getTitle())) ? true : false;
+                return "My location".equals(marker.getTitle());
             }
         });
 
@@ -684,7 +684,7 @@ public class MapFragment extends Fragment implements
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        final float alpha = (float) 0.2;
+        final float alpha = 0.2f;
 
 
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {

@@ -268,7 +268,7 @@ public class SecurityFragment extends Fragment {
             lastSentCMDTime.put(unit_id, GenericSharedPreferences.getLastSentSecurityCommandTimestamp(
                     getActivity(),
                     unit_id,
-                    (long) 0));
+                    0L));
 
             lastCMDLocation.put(unit_id, GenericSharedPreferences.getLastSentSecurityCommandLocation(
                     getActivity(),

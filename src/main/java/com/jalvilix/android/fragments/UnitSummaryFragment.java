@@ -139,7 +139,7 @@ public class UnitSummaryFragment extends Fragment {
                             Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
 
-                    r.setDuration((long) 1000);
+                    r.setDuration(1000);
                     r.setInterpolator(new LinearInterpolator());
                     r.setRepeatCount(Animation.INFINITE);
 

@@ -171,7 +171,7 @@ public class UnitParserXML {
       	  	    }
       	  	    else if (tagname.equalsIgnoreCase("odoMeterIsMetric"))
       	  	    {
-      	  	    	  unit.setM_OdoMeterIsMetric(text.equals("1") ? true : false);
+      	  	    	  unit.setM_OdoMeterIsMetric(text.equals("1"));
       	  	    }
       	  	    else if (tagname.equalsIgnoreCase("balance"))
       	  	    {

@@ -65,7 +65,7 @@ public class UnitStatus {
 
     public String getLastUpdated(){
         if(mLastUpdated == null){
-            mLastUpdated = ((Long) new Date().getTime()).toString();
+            mLastUpdated = Long.toString(new Date().getTime());
         }
         return mLastUpdated;
     }

@@ -42,7 +42,7 @@ public class LoadingActivity extends Activity
 		m_Context = getApplicationContext();
 		setContentView(R.layout.activity_loading);
 		
-		mLoadingStatusView = (View) findViewById(R.id.loading_status);
+		mLoadingStatusView = findViewById(R.id.loading_status);
 		
 		StartLoad();
 		
@@ -200,7 +200,7 @@ public class LoadingActivity extends Activity
     	 }
        };
 
-       LoginTask.execute((Void) null, (Void) null, (Void) null);
+       LoginTask.execute(null, null, null);
       
     }
     
