@@ -264,7 +264,6 @@ public class SpeedLimitDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView overspeedTime = (TextView) view.findViewById(R.id.overspeedTime);
-                double ValueAt = ((double)progress / 100.0) * 120.0;
                 overspeedTime.setText(Integer.toString(progress)+ " s");
             }
 

@@ -588,7 +588,7 @@ public class MapFragment extends Fragment implements
         final Handler handler = new Handler();
         // Timer runs its tasks on a background thread. The Handler, created on the main thread,
         // posts each refresh back there because map and view calls must run on that thread.
-        final Timer timer = mRefreshTimer = new Timer();
+        mRefreshTimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -609,7 +609,7 @@ public class MapFragment extends Fragment implements
 
         // With zero delay the first refresh runs right away, then every mUpdateRefreshTime
         // minutes.
-        timer.schedule(doAsynchronousTask, 0, 1000 * 60 * mUpdateRefreshTime);
+        mRefreshTimer.schedule(doAsynchronousTask, 0, 1000 * 60 * mUpdateRefreshTime);
     }
 
     public void changeMapMode(int MapType) {
@@ -725,9 +725,7 @@ public class MapFragment extends Fragment implements
                         cos += Math.cos(Math.toRadians(azimuth));
                     }
 
-                    Float meanAvg = (float) Math.toDegrees(Math.atan2(sin, cos));
-
-                    float azimuth = meanAvg;
+                    float azimuth = (float) Math.toDegrees(Math.atan2(sin, cos));
                     mAzimuth_buffer_f.add(azimuth);
 
                     float first = mAzimuth_buffer_f.get(0);

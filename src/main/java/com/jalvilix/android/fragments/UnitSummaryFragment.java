@@ -75,10 +75,8 @@ public class UnitSummaryFragment extends Fragment {
         Button engine = (Button) mView.findViewById(R.id.UnitEngineStateIndicatorLabel);
         Button parked = (Button) mView.findViewById(R.id.UnitParkedStateIndicatorLabel);
 
-        Unit unit = mUnit;
-
         // Flags are compared with 1. Any other value shows "moving" or "off".
-        if( unit.getM_UnitIsParked() == 1 ) {
+        if( mUnit.getM_UnitIsParked() == 1 ) {
             parked.setText("Vehicle is parked.");
             parked.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fragmentvehicle_info_parked, 0, 0, 0);
         }
@@ -87,7 +85,7 @@ public class UnitSummaryFragment extends Fragment {
             parked.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fragmentvehicle_info_parked, 0, 0, 0);
         }
 
-        if( unit.getM_EngineRunning() == 1 ) {
+        if( mUnit.getM_EngineRunning() == 1 ) {
             engine.setText("Engine is on.");
             engine.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fragmentvehicle_info_on, 0, 0, 0);
         }

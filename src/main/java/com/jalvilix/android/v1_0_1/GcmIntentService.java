@@ -37,13 +37,13 @@ public class GcmIntentService extends IntentService
         // The getMessageType() intent parameter must be the intent you received
         // in your BroadcastReceiver.
         String messageType = gcm.getMessageType(intent);
-        String alertMessage = new String();
-        String uid = new String();
-        String rid = new String();
+        String alertMessage = "";
+        String uid = "";
+        String rid = "";
         
-        String wakelock = new String();
-        String collapse_key = new String();
-        String sender = new String();
+        String wakelock = "";
+        String collapse_key = "";
+        String sender = "";
 
         String dummy;
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle

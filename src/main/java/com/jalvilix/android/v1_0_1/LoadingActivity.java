@@ -83,7 +83,7 @@ public class LoadingActivity extends Activity
 		Log.d(TAG,"JD:LoadingActivity::LoginAsync:: Performing LoginAsyncTask for autoload");
 		AsyncTask<Void, Void, Boolean> LoginTask = new AsyncTask<Void, Void, Boolean>() 
     	{
-        String dummyString = new String("");
+        String dummyString = "";
         public List<Unit> Units;
         String UserName = GenericSharedPreferences.getPrefUsername(m_Context);
         String Password = GenericSharedPreferences.getPrefPassword(m_Context);
@@ -166,14 +166,12 @@ public class LoadingActivity extends Activity
 
         protected void onProgressUpdate(Long... progress) 
         {
-        	final String TAG = "com.jalvilix.android";
              Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Downloaded bytes::"+progress[0]);
          }
         
     	@Override
     	protected void onPostExecute(final Boolean success) 
     	{
-			final String TAG = "com.jalvilix.android";
 			Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Login Async post is complete");
     	    showProgress(false);
 

@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
     
     public class UserLoginTask extends AsyncTask<Void, Void, Boolean> 
     {
-        String dummyString = new String("");
+        String dummyString = "";
         public List<Unit> Units;
         
         @Override

@@ -184,7 +184,6 @@ public class MainActivity extends FragmentActivity implements
 					// Else Global User is already set
 					Log.d("com.jalvilix.android",
 							"JD: MainActivity:: Proceed to instantiate current user with Global Jalvilix User");
-					JalvilixUser = new User("", "");
 					// The layout must be set before the findViewById calls for the pager and tabs
 					// below.
 					setContentView(R.layout.activity_main);
@@ -614,11 +613,9 @@ public class MainActivity extends FragmentActivity implements
 		String Regid = m_PushNotification_RegID;
 		String AppVersion = MainActivity.getAppVersionName(m_Context);
 
-		StringBuilder URL_Constructor = new StringBuilder(
-				"https://www.fleet-portal.example/track/remote_latest_status.php?");
 		// Uri.Builder encodes each query value, so user names and device names containing spaces
 		// or symbols are sent intact.
-		final String JalviLixURL = new Uri.Builder().scheme("https")
+		final String URL = new Uri.Builder().scheme("https")
 				.authority("www.fleet-portal.example")
 				.path("/track/remote_latest_status.php")
 				.appendQueryParameter("login", "true")
@@ -632,8 +629,6 @@ public class MainActivity extends FragmentActivity implements
 				.appendQueryParameter("appName", AppName)
 				.appendQueryParameter("appVersion", AppVersion)
 				.appendQueryParameter("pushDeviceType", "1").build().toString();
-
-		final String URL = JalviLixURL;
 
 		// The URL carries the password, so it is not logged
 		Log.d("com.jalvilix.android", "JD: URL Construct :: REGISTER_PUSH");
@@ -825,8 +820,7 @@ public class MainActivity extends FragmentActivity implements
 							m_Context, false);
 				}
 
-				String msg = "";
-				return msg;
+				return "";
 			}
 
 			@Override
@@ -865,8 +859,7 @@ public class MainActivity extends FragmentActivity implements
 									+ m_PushNotification_RegID);
 				}
 
-				String msg = "";
-				return msg;
+				return "";
 			}
 
 			@Override

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.MediaController;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalvilix.android.fragments.WelcomeFragmentA;
@@ -68,9 +67,6 @@ public class WelcomeActivity extends FragmentActivity {
 		setContentView(R.layout.activity_welcome);
 		m_ViewPager = (ViewPager) findViewById(R.id.welcomePager);
 		m_ViewPager.setAdapter(new WelcomePagerAdapter(getSupportFragmentManager()));
-
-        // Order Code
-        TextView view1 = (TextView) findViewById(R.id.order_text);
 
 		// Timer Code to auto scroll pager
 		m_timer = new Timer();
