@@ -245,9 +245,8 @@ public class MainActivity extends FragmentActivity implements
 									.getPageTitle(position));
 							Log.w("com.jalvilix.android", "JD: Page Changed");
 
-							// Position 3 is NOTIFICATION_INDEX. Opening the Alerts tab clears the
-							// badge and saves a count of 0.
-							if (position == 3) {
+							// Opening the Alerts tab clears the badge and saves a count of 0.
+							if (position == NOTIFICATION_INDEX) {
 								refreshBadgeIndex(0);
 							}
 
@@ -1029,15 +1028,15 @@ public class MainActivity extends FragmentActivity implements
 		}
 		// check we have the tab button in the ui
 		LinearLayout tabView = (LinearLayout) tabs.getChildAt(0);
-		// The tab strip's first child holds one view per tab, and child 3 is the Alerts tab, drawn
-		// as an ImageButton because the adapter supplies icons. Once it has been wrapped, child 3
-		// is a FrameLayout, so this check stops later onResume calls from wrapping it again.
-		if (tabView.getChildAt(3) instanceof ImageButton) {
+		// The tab strip's first child holds one view per tab, in tab order. The Alerts tab's view is
+		// an ImageButton because the adapter supplies icons. Once it has been wrapped, it is a
+		// FrameLayout, so this check stops later onResume calls from wrapping it again.
+		if (tabView.getChildAt(NOTIFICATION_INDEX) instanceof ImageButton) {
 			// save notifications button
-			ImageButton notsView = (ImageButton) tabView.getChildAt(3);
+			ImageButton notsView = (ImageButton) tabView.getChildAt(NOTIFICATION_INDEX);
 
 			// remove the old button
-			tabView.removeViewAt(3);
+			tabView.removeViewAt(NOTIFICATION_INDEX);
 
 			// create a new layout to place in the tab list
 			FrameLayout frameView = new FrameLayout(this);
@@ -1069,8 +1068,8 @@ public class MainActivity extends FragmentActivity implements
 			// insert elements to ui
 			frameView.addView(notsView);
 			frameView.addView(mBadge);
-			// The frame is appended at the end rather than at index 3. This keeps the Alerts tab
-			// in position only while it is the last of the four tabs.
+			// The frame is appended at the end rather than at NOTIFICATION_INDEX. This keeps the
+			// Alerts tab in position only while it is the last of the four tabs.
 			tabView.addView(frameView);
 		}
 

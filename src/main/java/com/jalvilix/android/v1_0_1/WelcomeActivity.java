@@ -38,8 +38,8 @@ public class WelcomeActivity extends FragmentActivity {
 	// Count of number of pages
 	int m_NumPages = 4;
 	/**
-	 * Computed once at construction: 4 pages give index 3. The dots array and the getItem cases
-	 * are also sized for four pages.
+	 * Computed once at construction: 4 pages give index 3. The dots array is sized by m_NumPages,
+	 * and the getItem cases are written for four pages.
 	 */
 	int m_NdxLastPage = m_NumPages - 1;
 	int m_CurrentPage = 0;
@@ -47,7 +47,7 @@ public class WelcomeActivity extends FragmentActivity {
 	private static boolean firstInstall = true;
 	public static View viewb;
 	// Dots are for pager
-	ImageView[] dots = new ImageView[4];
+	ImageView[] dots = new ImageView[m_NumPages];
 
 	private Timer m_timer;
 	private TimerTask m_TimerAsyncTask;
@@ -127,7 +127,7 @@ public class WelcomeActivity extends FragmentActivity {
 				// Keeps the counter in step with manual swipes, so auto-scroll and Next continue
 				// from the page that is shown.
 				m_CurrentPage = position;
-                if (position >= 0 || position < 4)
+                if (position >= 0 || position < m_NumPages)
                     dots[position].setImageResource(R.drawable.ic_dot_white);
                 // On the first selection there is no previous dot, so dot 0 is the one darkened.
                 if (lastDotImage == null)
@@ -143,7 +143,7 @@ public class WelcomeActivity extends FragmentActivity {
 			public void onClick(View v)
 			{
 				// Next stops at the last page and does not wrap.
-				if (m_CurrentPage < (m_NumPages-1))
+				if (m_CurrentPage < m_NdxLastPage)
 					m_ViewPager.setCurrentItem(m_CurrentPage + 1);
 			}
 		});
