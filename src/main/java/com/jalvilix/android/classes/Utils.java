@@ -69,8 +69,8 @@ public class Utils {
 			}
 		} else {
 			if (isMetric) {
-				double km = Double.parseDouble(distance);
-				double dist = km * 0.00062137;
+				double meters = Double.parseDouble(distance);
+				double dist = meters * 0.00062137;
 				return String.format("%.1f %s", dist, prefUnit);
 			} else {
 				return distance + " " + prefUnit;

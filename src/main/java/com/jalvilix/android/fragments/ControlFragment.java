@@ -568,16 +568,16 @@ public class ControlFragment extends Fragment {
 	 * Forwards to the host. This requires onAttach to have run first, since mCallBack is set
 	 * there.
 	 */
-	public void updateUser(User dummyUser){
-	    mCallBack.onUserUpdated(dummyUser);
+	public void updateUser(User user){
+	    mCallBack.onUserUpdated(user);
 	}
 	/**
 	 * Only stores the user and logs each unit. The UI methods read the application's user, not
 	 * mJalvilixUser.
 	 */
-	public void initUser(User dummyUser) {
+	public void initUser(User user) {
 
-			mJalvilixUser = dummyUser;
+			mJalvilixUser = user;
 			 Log.d("com.jalvilix.android","JD: Control Fragment Says:: Init User ");
              for(Unit unit : mJalvilixUser.Units) {
 			 	Log.d("com.jalvilix.android","JD: Debug CurrentUser is" + mJalvilixUser.getUsername());

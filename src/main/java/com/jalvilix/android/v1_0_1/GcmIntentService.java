@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService
         String collapse_key = "";
         String sender = "";
 
-        String dummy;
+        String payload;
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             /**
              * Filter messages based on message type. Only regular messages are
@@ -60,15 +60,15 @@ public class GcmIntentService extends IntentService
             alertMessage = "";
             uid = "";
             rid = "";
-            dummy = extras.getString( "m" );
+            payload = extras.getString( "m" );
             // The payload arrives without enclosing braces, wrap it to form a JSON object
-            dummy = "{"+dummy+"}";
+            payload = "{"+payload+"}";
 
-          	Log.d("com.jalvilix.android","JD: Bundle Message is = " + dummy);
+          	Log.d("com.jalvilix.android","JD: Bundle Message is = " + payload);
           	//Create a new JSON object and break apart the message
           	try 
           	{
-          		JSONObject Obj = new JSONObject(dummy);
+          		JSONObject Obj = new JSONObject(payload);
           		alertMessage = Obj.getString("message");
           		uid = Obj.getString("uid");
           		rid = Obj.getString("rid");

@@ -83,7 +83,7 @@ public class LoadingActivity extends Activity
 		Log.d(TAG,"JD:LoadingActivity::LoginAsync:: Performing LoginAsyncTask for autoload");
 		AsyncTask<Void, Void, Boolean> LoginTask = new AsyncTask<Void, Void, Boolean>() 
     	{
-        String dummyString = "";
+        String serverResponse = "";
         public List<Unit> Units;
         String UserName = GenericSharedPreferences.getPrefUsername(m_Context);
         String Password = GenericSharedPreferences.getPrefPassword(m_Context);
@@ -128,9 +128,9 @@ public class LoadingActivity extends Activity
 			try
 			{
 				Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Init network connection and contact server");
-				dummyString = JalvilixServer.DownloadUrlAsString(URL);
-				Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Stream conversion success. Server Response is :: " + dummyString);
-				bSuccess = UnitParser.verifyLogIn(dummyString);
+				serverResponse = JalvilixServer.DownloadUrlAsString(URL);
+				Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Stream conversion success. Server Response is :: " + serverResponse);
+				bSuccess = UnitParser.verifyLogIn(serverResponse);
 			} 
 			catch (IOException e1) 
 			{
@@ -142,7 +142,7 @@ public class LoadingActivity extends Activity
 				try 
 				{
 					Log.d(TAG,"JD:LoadingActivity::LoginAsync::  Init Parser and process as inputstream");
-					Units = UnitParser.parseUnits(dummyString);
+					Units = UnitParser.parseUnits(serverResponse);
 
 					JalvilixUser.setUnits(Units);
 					
@@ -206,8 +206,8 @@ public class LoadingActivity extends Activity
 	{
 
 		final String TAG = "com.jalvilix.android";
-      	User DummyUser = JalvilixApplication.getInstance().getJalvilixUser();
-      	if(DummyUser ==null)
+      	User GlobalUser = JalvilixApplication.getInstance().getJalvilixUser();
+      	if(GlobalUser ==null)
       	{
       		Log.d(TAG,"JD:LoadingActivity:: LaunchMainAcitivty:: WARNING!! Loading activty is finished and launching main but GTROLUSER is still null" );
       	}

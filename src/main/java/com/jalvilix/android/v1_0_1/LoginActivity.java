@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
     
     public class UserLoginTask extends AsyncTask<Void, Void, Boolean> 
     {
-        String dummyString = "";
+        String serverResponse = "";
         public List<Unit> Units;
         
         @Override
@@ -232,9 +232,9 @@ public class LoginActivity extends Activity {
 			try
 			{
 				Log.d("com.jalvilix.android","JD: Init network connection and contact server");
-				dummyString = JalvilixServer.DownloadUrlAsString(URL);
-				Log.d("com.jalvilix.android","JD: Stream conversion success. Server Response is :: " + dummyString);
-				bSuccess = UnitParser.verifyLogIn(dummyString);
+				serverResponse = JalvilixServer.DownloadUrlAsString(URL);
+				Log.d("com.jalvilix.android","JD: Stream conversion success. Server Response is :: " + serverResponse);
+				bSuccess = UnitParser.verifyLogIn(serverResponse);
 			} 
 			catch (IOException e1) 
 			{
@@ -246,7 +246,7 @@ public class LoginActivity extends Activity {
 				try 
 				{
 					Log.d("com.jalvilix.android","JD: Init Parser and process as inputstream");
-					Units = UnitParser.parseUnits(dummyString);
+					Units = UnitParser.parseUnits(serverResponse);
 
 					JalvilixUser.setUnits(Units);
 					

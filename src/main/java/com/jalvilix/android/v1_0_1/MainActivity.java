@@ -333,18 +333,18 @@ public class MainActivity extends FragmentActivity implements
 
 	// OnUserUpdatedListener callback. Logs the units of the updated user.
 	@Override
-	public void onUserUpdated(User dummyUser) {
+	public void onUserUpdated(User user) {
 		Log.d("com.jalvilix.android",
 				"JD: A Fragment has updated Jalvilix User. MainActivity.OnUserUpdated is querying some data from JalvilixUser to confirm success");
-		for (Unit unit : dummyUser.Units)
+		for (Unit unit : user.Units)
 		{
 			Log.d("com.jalvilix.android",
-					"JD: Debug CurrentUser is" + dummyUser.getUsername());
+					"JD: Debug CurrentUser is" + user.getUsername());
 			Log.d("com.jalvilix.android",
-					"JD: Debug UnitIndex:" + dummyUser.Units.indexOf(unit)
+					"JD: Debug UnitIndex:" + user.Units.indexOf(unit)
 							+ "|| My UnitName is :: " + unit.getM_UnitName());
 			Log.d("com.jalvilix.android",
-					"JD: Debug UnitIndex:" + dummyUser.Units.indexOf(unit)
+					"JD: Debug UnitIndex:" + user.Units.indexOf(unit)
 							+ "|| Longitude:"
 							+ unit.getM_LastIdleCheckLongitude()
 							+ "|| Latitude:"
@@ -680,7 +680,7 @@ public class MainActivity extends FragmentActivity implements
 	private void LoginAsync() {
 		new AsyncTask<Void, Void, Boolean>() {
 			public List<Unit> Units;
-			String dummyString = "";
+			String serverResponse = "";
 			String UserName = GenericSharedPreferences
 					.getPrefUsername(m_Context);
 			String Password = GenericSharedPreferences
@@ -717,13 +717,13 @@ public class MainActivity extends FragmentActivity implements
 				try {
 					Log.d("com.jalvilix.android",
 							"JD:MainAct::LoginAsync::  Init network connection and contact server");
-					dummyString = JalvilixServer.DownloadUrlAsString(URL);
+					serverResponse = JalvilixServer.DownloadUrlAsString(URL);
 					Log.d("com.jalvilix.android",
 							"JD:MainAct::LoginAsync::  Stream conversion success. Server Response is :: "
-									+ dummyString);
+									+ serverResponse);
 
 					// Login success depends only on verifyLogIn accepting the response.
-					bSuccess = UnitParser.verifyLogIn(dummyString);
+					bSuccess = UnitParser.verifyLogIn(serverResponse);
 
 				} catch (IOException e) {
 					Log.d("com.jalvilix.android",
@@ -738,7 +738,7 @@ public class MainActivity extends FragmentActivity implements
 						Log.d("com.jalvilix.android",
 								"JD:MainAct::LoginAsync::  Init Parser and process as inputstream");
 						// A parse failure fails the login, so no user is stored without units.
-						Units = UnitParser.parseUnits(dummyString);
+						Units = UnitParser.parseUnits(serverResponse);
 
 						// set the users unit list and default unit
 						JalvilixUser.setUnits(Units);
@@ -1136,24 +1136,23 @@ public class MainActivity extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int index) {
-			// This local shadows the activity field. Only the map and security cases also assign
-			// the activity's fields.
-			Fragment mMapsScreen;
+			// Only the map and security cases also assign the activity's fields.
+			Fragment fragment;
 			switch (index) {
 			case MAPS_INDEX:
 				// Only the map tab sets the activity title here; other titles are set by the
 				// page-change listener.
 				setTitle(tab_names[index]);
 				Log.d("com.jalvilix.android", "JD: Loading Map fragment");
-				mMapsScreen = MainActivity.this.mMapsScreen = new MapFragment();
+				fragment = mMapsScreen = new MapFragment();
 				break;
 			case CONTROLS_INDEX:
 				Log.d("com.jalvilix.android", "JD: Loading Control fragment");
-				mMapsScreen = new ControlFragment();
+				fragment = new ControlFragment();
 				break;
 			case SECURITY_INDEX:
 				Log.d("com.jalvilix.android", "JD: Loading Security fragment");
-				mMapsScreen = MainActivity.this.m_SecurityFragment = new SecurityFragment();
+				fragment = m_SecurityFragment = new SecurityFragment();
 				break;
 			case NOTIFICATION_INDEX:
 				Log.d("com.jalvilix.android",
@@ -1166,21 +1165,21 @@ public class MainActivity extends FragmentActivity implements
 					Log.d("com.jalvilix.android",
 							"JD: Calling Notification Fragment. Notification count = "
 									+ NotificationCount);
-					mMapsScreen = new NotificationFragment();
+					fragment = new NotificationFragment();
 				} else {
 					// No notifications, display the empty data screen
 					Log.d("com.jalvilix.android",
 							"JD: Calling EmptyData Fragment. Notification count = "
 									+ NotificationCount);
-					mMapsScreen = new EmptyDataFragment();
+					fragment = new EmptyDataFragment();
 
 				}
 				break;
 			default:
-				mMapsScreen = null;
+				fragment = null;
 				break;
 			}
-			return mMapsScreen;
+			return fragment;
 		}
 
 		/**
