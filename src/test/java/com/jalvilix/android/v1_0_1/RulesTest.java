@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.xmlpull.v1.XmlPullParserException;
 
-/** The rules that the jobs rest on: parsing, conversions, the default unit, the HTTP client. */
+/** The rules that the screens rest on: parsing, conversions, the default unit, the HTTP client. */
 public class RulesTest extends AppTestCase {
 
     private static final String UNITS = "<units><Unit><unit_id>7</unit_id><name>Demo Sedan</name>"
