@@ -133,7 +133,7 @@ public class MapFragment extends Fragment implements
      */
     private boolean mUnitIsUpdating = false;
     private ImageView mRefreshIcon;
-    private ImageView mRefreshIcon2;
+    private ImageView mListRefreshIcon;
     private ImageButton centerUserButton;
     private Timer mRefreshTimer;
 
@@ -185,7 +185,7 @@ public class MapFragment extends Fragment implements
             });
 
             mRefreshIcon = (ImageView)mView.findViewById(R.id.refresh_icon);
-            mRefreshIcon2 = (ImageView)mView.findViewById(R.id.list_refresh_icon);
+            mListRefreshIcon = (ImageView)mView.findViewById(R.id.list_refresh_icon);
             mMarkers = new HashMap<Marker, Unit>();
 
             //Initialize Sensor Objects
@@ -236,9 +236,9 @@ public class MapFragment extends Fragment implements
             r.setInterpolator(new LinearInterpolator());
             r.setRepeatCount(Animation.INFINITE);
             mRefreshIcon.clearAnimation();
-            mRefreshIcon2.clearAnimation();
+            mListRefreshIcon.clearAnimation();
             mRefreshIcon.setAnimation(r);
-            mRefreshIcon2.setAnimation(r);
+            mListRefreshIcon.setAnimation(r);
 
             Log.d("com.jalvilix.android","KR: Maps frag needs global user");
             final List<Unit> units = JalvilixApplication.getInstance().getJalvilixUser().getUnits();
@@ -294,7 +294,7 @@ public class MapFragment extends Fragment implements
                                 public void onFinish() {
                                     mUnitIsUpdating = false;
                                     mRefreshIcon.clearAnimation();
-                                    mRefreshIcon2.clearAnimation();
+                                    mListRefreshIcon.clearAnimation();
 
                                     try {
                                         Log.d("com.jalvilix.android","KR: Maps frag onfinish needs global user");
@@ -310,7 +310,7 @@ public class MapFragment extends Fragment implements
                                 public void onCancel() {
                                     mUnitIsUpdating = false;
                                     mRefreshIcon.clearAnimation();
-                                    mRefreshIcon2.clearAnimation();
+                                    mListRefreshIcon.clearAnimation();
                                 }
                             });
                         }
@@ -400,8 +400,8 @@ public class MapFragment extends Fragment implements
             }
         });
 
-        final ImageButton refreshButton2 = (ImageButton)mView.findViewById(R.id.list_refresh_button);
-        refreshButton2.setOnClickListener(new View.OnClickListener() {
+        final ImageButton listRefreshButton = (ImageButton)mView.findViewById(R.id.list_refresh_button);
+        listRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateUnitStatus();
